@@ -27,7 +27,7 @@ public class JSONPluginTest {
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "{\"name\": \"demo\",\r\n\"items\": [1, 2]}".getBytes("UTF-8");
+			byte[] body = "{\"name\": \"demo\", \"items\": [1, 2]}".getBytes("UTF-8");
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/data.json") ? 200 : 404, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
