@@ -67,14 +67,24 @@ public class CordovaHost {
 						new PluginEntry("Mobilecore", MobilecorePlugin.class.getName(), false)));
 	}
 
-	/**
-	 * Runs one call through PluginManager.exec, as Cordova's JS bridge does, and returns its
-	 * results. The main looper is idled until a result ends the call, or until none has come for
-	 * a while: 300 ms after a kept result, 3 s when there is none yet.
-	 */
+	/** Runs one call through PluginManager.exec and returns its results: see results. */
 	public List<Result> call(String service, String action, String args) throws InterruptedException {
+		return results(exec(service, action, args));
+	}
+
+	/** Hands one call to PluginManager.exec, as Cordova's JS bridge does, and returns its callback id. */
+	public String exec(String service, String action, String args) {
 		String callbackId = service + ++calls;
 		pluginManager.exec(service, action, callbackId, args);
+		return callbackId;
+	}
+
+	/**
+	 * Returns the results of the call with this callback id. The main looper is idled until a
+	 * result ends the call, or until none has come for a while: 300 ms after a kept result, 3 s
+	 * when there is none yet.
+	 */
+	public List<Result> results(String callbackId) throws InterruptedException {
 		List<Result> mine = new ArrayList<>();
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < (mine.isEmpty() ? 3000 : 300)) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin with one action, "load", which fetches a URL in the background and returns the
- * body as a JSON object. Every result goes through currentCallbackContext.
+ * body as a JSON object. Every result goes to the context of the call that asked for it.
  */
 public class JSONPlugin extends CordovaPlugin  {
 
@@ -69,7 +69,7 @@ public class JSONPlugin extends CordovaPlugin  {
 
 		boolean ret = true;
 
-		// Results are sent to the context stored here when they arrive. A later execute call
+		// load keeps the context stored here for its own results, as a later execute call
 		// replaces it before an earlier load finishes.
 		currentCallbackContext = callbackContext;
 
@@ -97,6 +97,7 @@ public class JSONPlugin extends CordovaPlugin  {
 	public boolean load(final String url) {
 
 		Log.d(LOG_TAG, "load: " + url);
+		final CallbackContext callbackContext = currentCallbackContext;
 		
 		this.cordova.getActivity().runOnUiThread(new Runnable() {
 			@Override
@@ -109,17 +110,17 @@ public class JSONPlugin extends CordovaPlugin  {
 						try {
 							String s = getJSON(url);
 							if (s != null) {
-								// A body that is not a JSON object throws here and only prints a
-								// stack trace, so no result is sent.
-								callbackSuccess(new JSONObject(s));
+								callbackContext.success(new JSONObject(s));
 							}
 							else {
 								// The error message becomes the string "false".
-								callbackFailure(false);
+								callbackContext.error("false");
 							}
 						}
 						catch(Exception ex) {
 							ex.printStackTrace();
+							// A body that is not a JSON object ends here.
+							callbackContext.error("false");
 						}
 					}
 

@@ -27,8 +27,9 @@ public class JSONPluginTest {
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = "{\"name\": \"demo\", \"items\": [1, 2]}".getBytes("UTF-8");
-			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/data.json") ? 200 : 404, body.length);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = (path.equals("/list.json") ? "[1, 2]" : "{\"name\": \"demo\", \"items\": [1, 2]}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(path.equals("/missing.json") ? 404 : 200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(body);
 			}
@@ -54,9 +55,20 @@ public class JSONPluginTest {
 	}
 
 	@Test
+	public void eachLoadIsAnsweredToItsOwnCaller() throws Exception {
+		String first = host.exec("JSONPlugin", "load", "[{\"url\": \"" + base + "/data.json\"}]");
+		List<CordovaHost.Result> second = host.call("JSONPlugin", "load", "[{\"url\": \"" + base + "/missing.json\"}]");
+
+		assertEquals("ERROR", second.get(0).status);
+		assertEquals(1, second.size());
+		assertEquals("OK", host.results(first).get(0).status);
+	}
+
+	@Test
 	public void failuresAreAnsweredThroughTheCallback() throws Exception {
-		// Another status, a port nobody listens on, and a malformed URL all answer "false".
-		for (String url : new String[] { base + "/missing.json", "http://127.0.0.1:1/", "no url" }) {
+		// Another status, a body that is not a JSON object, a port nobody listens on, and a
+		// malformed URL all answer "false".
+		for (String url : new String[] { base + "/missing.json", base + "/list.json", "http://127.0.0.1:1/", "no url" }) {
 			List<CordovaHost.Result> results = host.call("JSONPlugin", "load", "[{\"url\": \"" + url + "\"}]");
 			assertEquals(url, 1, results.size());
 			assertEquals(url, "ERROR", results.get(0).status);
