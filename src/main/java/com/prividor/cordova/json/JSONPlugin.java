@@ -43,8 +43,7 @@ public class JSONPlugin extends CordovaPlugin  {
 	}
 
 	public void callbackFailure(Object arg) {
-		PluginResult result = null;
-		result = new PluginResult(PluginResult.Status.ERROR, arg.toString());
+		PluginResult result = new PluginResult(PluginResult.Status.ERROR, arg.toString());
 		sendPluginResult(result);
 	}
 
@@ -60,7 +59,7 @@ public class JSONPlugin extends CordovaPlugin  {
 	@Override
 	public boolean execute(String action, JSONArray inputs,
 			CallbackContext callbackContext) throws JSONException {
-		Log.d(LOG_TAG, "execute: " + action.toString() + ", inputs:" + inputs);
+		Log.d(LOG_TAG, "execute: " + action + ", inputs:" + inputs);
 
 		JSONObject jsonObj = inputs.optJSONObject(0);
 		// This runs before the try block, so a missing "url" key throws JSONException out of
@@ -176,10 +175,10 @@ public class JSONPlugin extends CordovaPlugin  {
 				result = null;
 			}
 		} catch (MalformedURLException ex) {
-			Log.d("JSONPlugin", "ex1: " + ex);
+			Log.d(LOG_TAG, "ex1: " + ex);
 			result = null;
 		} catch (IOException ex) {
-			Log.d("JSONPlugin", "ex2: " + ex);
+			Log.d(LOG_TAG, "ex2: " + ex);
 			result = null;
 		} finally {
 			// This is null when the URL was malformed and no connection was opened.
@@ -187,7 +186,7 @@ public class JSONPlugin extends CordovaPlugin  {
 				try {
 					connection.disconnect();
 				} catch (Exception ex) {
-					Log.d("JSONPlugin", "ex3: " + ex);
+					Log.d(LOG_TAG, "ex3: " + ex);
 				}
 			}
 		}
